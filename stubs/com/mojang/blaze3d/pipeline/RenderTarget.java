@@ -27,7 +27,6 @@ public class RenderTarget {
         GL33C.glTexImage2D(GL33C.GL_TEXTURE_2D, 0, internal, width, height, 0, format, type, 0L);
         GL33C.glTexParameteri(GL33C.GL_TEXTURE_2D, GL33C.GL_TEXTURE_MIN_FILTER, GL33C.GL_NEAREST);
         GL33C.glTexParameteri(GL33C.GL_TEXTURE_2D, GL33C.GL_TEXTURE_MAG_FILTER, GL33C.GL_NEAREST);
-        GL33C.glBindTexture(GL33C.GL_TEXTURE_2D, 0);
         return id;
     }
 
@@ -47,7 +46,6 @@ public class RenderTarget {
         int[] rows = new int[width * height], argb = new int[width * height];
         GL33C.glBindTexture(GL33C.GL_TEXTURE_2D, color);
         GL33C.glGetTexImage(GL33C.GL_TEXTURE_2D, 0, GL33C.GL_BGRA, GL33C.GL_UNSIGNED_INT_8_8_8_8_REV, rows);
-        GL33C.glBindTexture(GL33C.GL_TEXTURE_2D, 0);
         for (int y = 0; y < height; y++) System.arraycopy(rows, (height - 1 - y) * width, argb, y * width, width);
         return argb;
     }

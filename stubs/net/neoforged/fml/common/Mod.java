@@ -9,5 +9,5 @@ import net.neoforged.api.distmarker.Dist;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Mod {
     String value();
-    Dist[] dist() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+    Dist[] dist();
 }

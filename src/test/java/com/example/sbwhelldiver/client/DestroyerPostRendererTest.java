@@ -1,12 +1,10 @@
 package com.example.sbwhelldiver.client;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.sbwhelldiver.stratagem.DestroyerWarp;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.*;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -17,11 +15,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.*;
 import org.lwjgl.opengl.GL33C;
 
 /** Draws through the mod's start as the loader constructs it, under Xvfb. */
@@ -36,7 +30,7 @@ class DestroyerPostRendererTest {
         ModLoader.constructMods(Dist.CLIENT);
     }
 
-    /** Renders one frame of the given flights over a black sky at the given scene depth; returns the pixels. */
+    /** The pixels of one frame of the flights over a black sky at the given scene depth. */
     static int[] frame(float sceneDepth, DestroyerWarp.Pose... flights) {
         minecraft.getMainRenderTarget().clear(0, 0, 0, sceneDepth);
         DestroyerWarp.clientFlights().clear();
@@ -65,7 +59,8 @@ class DestroyerPostRendererTest {
         int[] pixels = frame(1, at(-10));
         assertEquals(frames + 1, DestroyerPostRenderer.renderedFrames());
         assertEquals(0xFF808080, pixels[32 * 64 + 32]);
-        assertTrue((pixels[32 * 64 + 22] & 0xFF) > 200 && (pixels[32 * 64 + 22] & 0xFF) > (pixels[32 * 64 + 22] >> 16 & 0xFF));
+        int trail = pixels[32 * 64 + 22];
+        assertTrue((trail & 0xFF) > 200 && (trail & 0xFF) > (trail >> 16 & 0xFF));
         int[] viewport = new int[4]; GL33C.glGetIntegerv(GL33C.GL_VIEWPORT, viewport);
         assertEquals("true [1, 2, 3, 4] " + GL33C.GL_TEXTURE3, GL33C.glIsEnabled(GL33C.GL_BLEND) + " " + java.util.Arrays.toString(viewport) + " " + GL33C.glGetInteger(GL33C.GL_ACTIVE_TEXTURE));
     }

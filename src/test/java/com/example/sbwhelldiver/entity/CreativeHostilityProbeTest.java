@@ -1,8 +1,6 @@
 package com.example.sbwhelldiver.entity;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.world.entity.player.Player;
 
@@ -29,26 +27,18 @@ class CreativeHostilityProbeTest {
 
     @Test
     void probeEndsAfterAThrowAndOnlyWithTheOutermostProbe() {
-        boolean[] innerStillProbing = new boolean[1];
         Player thrower = new Player("creative", false, true) {
             @Override
             public boolean isInvulnerable() { throw new IllegalStateException("broken"); }
         };
         assertThrows(IllegalStateException.class, () -> CreativeHostilityProbe.isEligible(thrower));
         assertFalse(CreativeHostilityProbe.isProbing(thrower));
+        int[] calls = new int[1];
         Player nested = new Player("creative", false, true) {
             @Override
-            public boolean canBeSeenByAnyone() {
-                if (CreativeHostilityProbe.isProbing(this) && !innerStillProbing[0]) {
-                    innerStillProbing[0] = true;
-                    CreativeHostilityProbe.isEligible(this);
-                    innerStillProbing[0] = CreativeHostilityProbe.isProbing(this);
-                }
-                return true;
-            }
+            public boolean canBeSeenByAnyone() { return calls[0]++ > 0 || CreativeHostilityProbe.isEligible(this) && CreativeHostilityProbe.isProbing(this); }
         };
         assertTrue(CreativeHostilityProbe.isEligible(nested));
-        assertTrue(innerStillProbing[0]);
         assertFalse(CreativeHostilityProbe.isProbing(nested));
     }
 }
