@@ -31,8 +31,7 @@ public final class Main {
             mesh = numbers(Files.readString(Path.of(args[0])), "\\s+", 6);
             camera = vec(numbers(args[1], ",", 3), 0);
             for (String arg : Arrays.copyOfRange(args, 3, args.length)) {
-                String[] p = arg.split(",");
-                if (arg.matches("(creative|survival|spectator)(,(true|false)){2}")) players.put(arg, new Player(p[0], p[1].equals("true"), p[2].equals("true")));
+                if (arg.matches("(creative|survival|spectator)(,(true|false)){2}")) { String[] p = arg.split(","); players.put(arg, new Player(p[0], p[1].equals("true"), p[2].equals("true"))); }
                 else { float[] f = numbers(arg, ",", 8); DestroyerWarp.clientFlights().add(new DestroyerWarp.Pose(vec(f, 0), vec(f, 3), f[6], f[7])); }
             }
         } catch (Exception bad) { System.err.println("bad input (see README): " + bad); System.exit(1); }
