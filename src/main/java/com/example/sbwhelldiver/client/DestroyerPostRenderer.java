@@ -158,9 +158,8 @@ public final class DestroyerPostRenderer {
             int oldBuffer = GL33C.glGetInteger(GL33C.GL_ARRAY_BUFFER_BINDING), oldDraw = GL33C.glGetInteger(GL33C.GL_DRAW_FRAMEBUFFER_BINDING);
             int oldRead = GL33C.glGetInteger(GL33C.GL_READ_FRAMEBUFFER_BINDING), oldRenderbuffer = GL33C.glGetInteger(GL33C.GL_RENDERBUFFER_BINDING);
             int oldActive = GL33C.glGetInteger(GL33C.GL_ACTIVE_TEXTURE);
-            int sampler0 = samplers ? GL33C.glGetIntegeri(GL33C.GL_SAMPLER_BINDING, 0) : 0, sampler1 = samplers ? GL33C.glGetIntegeri(GL33C.GL_SAMPLER_BINDING, 1) : 0;
-            GL33C.glActiveTexture(GL33C.GL_TEXTURE0); int texture0 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_2D);
-            GL33C.glActiveTexture(GL33C.GL_TEXTURE1); int texture1 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_2D);
+            GL33C.glActiveTexture(GL33C.GL_TEXTURE0); int texture0 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_2D); int sampler0 = samplers ? GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING) : 0;
+            GL33C.glActiveTexture(GL33C.GL_TEXTURE1); int texture1 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_2D); int sampler1 = samplers ? GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING) : 0;
             boolean test = GL33C.glIsEnabled(GL33C.GL_DEPTH_TEST), blend = GL33C.glIsEnabled(GL33C.GL_BLEND), cull = GL33C.glIsEnabled(GL33C.GL_CULL_FACE), scissor = GL33C.glIsEnabled(GL33C.GL_SCISSOR_TEST);
             boolean writeDepth = GL33C.glGetBoolean(GL33C.GL_DEPTH_WRITEMASK); int depthFunction = GL33C.glGetInteger(GL33C.GL_DEPTH_FUNC);
             int src = GL33C.glGetInteger(GL33C.GL_BLEND_SRC_RGB), dst = GL33C.glGetInteger(GL33C.GL_BLEND_DST_RGB), srcA = GL33C.glGetInteger(GL33C.GL_BLEND_SRC_ALPHA), dstA = GL33C.glGetInteger(GL33C.GL_BLEND_DST_ALPHA);
@@ -171,7 +170,7 @@ public final class DestroyerPostRenderer {
                 initialize(); if (samplers) { GL33C.glBindSampler(0, 0); GL33C.glBindSampler(1, 0); }
                 // The vertex count is the float count divided by 6. For example, 36 floats give 6
                 // vertices, and any leftover floats are ignored.
-                if (uploaded != mesh) { GL33C.glBindBuffer(GL33C.GL_ARRAY_BUFFER, vbo); GL33C.glBufferData(GL33C.GL_ARRAY_BUFFER, mesh, GL33C.GL_STATIC_DRAW); uploaded = mesh; vertices = mesh.length / 6; }
+                float[] data = mesh; if (uploaded != data) { GL33C.glBindBuffer(GL33C.GL_ARRAY_BUFFER, vbo); GL33C.glBufferData(GL33C.GL_ARRAY_BUFFER, data, GL33C.GL_STATIC_DRAW); uploaded = data; vertices = data.length / 6; }
                 GL33C.glBindFramebuffer(GL33C.GL_DRAW_FRAMEBUFFER, fbo);
                 // Attaching the main color texture means the draws write directly into the scene
                 // image.
