@@ -160,7 +160,7 @@ public final class DestroyerPostRenderer {
             int oldActive = GL33C.glGetInteger(GL33C.GL_ACTIVE_TEXTURE);
             GL33C.glActiveTexture(GL33C.GL_TEXTURE0); int texture0 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_2D); int sampler0 = samplers ? GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING) : 0;
             GL33C.glActiveTexture(GL33C.GL_TEXTURE1); int texture1 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_2D); int sampler1 = samplers ? GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING) : 0;
-            boolean test = GL33C.glIsEnabled(GL33C.GL_DEPTH_TEST), blend = GL33C.glIsEnabled(GL33C.GL_BLEND), cull = GL33C.glIsEnabled(GL33C.GL_CULL_FACE), scissor = GL33C.glIsEnabled(GL33C.GL_SCISSOR_TEST);
+            boolean depthTest = GL33C.glIsEnabled(GL33C.GL_DEPTH_TEST), blend = GL33C.glIsEnabled(GL33C.GL_BLEND), cull = GL33C.glIsEnabled(GL33C.GL_CULL_FACE), scissor = GL33C.glIsEnabled(GL33C.GL_SCISSOR_TEST);
             boolean writeDepth = GL33C.glGetBoolean(GL33C.GL_DEPTH_WRITEMASK); int depthFunction = GL33C.glGetInteger(GL33C.GL_DEPTH_FUNC);
             int src = GL33C.glGetInteger(GL33C.GL_BLEND_SRC_RGB), dst = GL33C.glGetInteger(GL33C.GL_BLEND_DST_RGB), srcA = GL33C.glGetInteger(GL33C.GL_BLEND_SRC_ALPHA), dstA = GL33C.glGetInteger(GL33C.GL_BLEND_DST_ALPHA);
             int eq = GL33C.glGetInteger(GL33C.GL_BLEND_EQUATION_RGB), eqA = GL33C.glGetInteger(GL33C.GL_BLEND_EQUATION_ALPHA);
@@ -227,7 +227,7 @@ public final class DestroyerPostRenderer {
                 // texture units.
                 GL33C.glUseProgram(oldProgram); GL33C.glBindVertexArray(oldVao); GL33C.glBindBuffer(GL33C.GL_ARRAY_BUFFER, oldBuffer); GL33C.glBindRenderbuffer(GL33C.GL_RENDERBUFFER, oldRenderbuffer); GL33C.glBindFramebuffer(GL33C.GL_DRAW_FRAMEBUFFER, oldDraw); GL33C.glBindFramebuffer(GL33C.GL_READ_FRAMEBUFFER, oldRead); GL33C.glViewport(viewport.get(0), viewport.get(1), viewport.get(2), viewport.get(3));
                 GL33C.glActiveTexture(GL33C.GL_TEXTURE0); GL33C.glBindTexture(GL33C.GL_TEXTURE_2D, texture0); GL33C.glActiveTexture(GL33C.GL_TEXTURE1); GL33C.glBindTexture(GL33C.GL_TEXTURE_2D, texture1); GL33C.glActiveTexture(oldActive); if (samplers) { GL33C.glBindSampler(0, sampler0); GL33C.glBindSampler(1, sampler1); }
-                set(GL33C.GL_DEPTH_TEST, test); set(GL33C.GL_BLEND, blend); set(GL33C.GL_CULL_FACE, cull); set(GL33C.GL_SCISSOR_TEST, scissor); GL33C.glDepthMask(writeDepth); GL33C.glDepthFunc(depthFunction); GL33C.glBlendFuncSeparate(src, dst, srcA, dstA); GL33C.glBlendEquationSeparate(eq, eqA); GL33C.glColorMask(mask.get(0) != 0, mask.get(1) != 0, mask.get(2) != 0, mask.get(3) != 0);
+                set(GL33C.GL_DEPTH_TEST, depthTest); set(GL33C.GL_BLEND, blend); set(GL33C.GL_CULL_FACE, cull); set(GL33C.GL_SCISSOR_TEST, scissor); GL33C.glDepthMask(writeDepth); GL33C.glDepthFunc(depthFunction); GL33C.glBlendFuncSeparate(src, dst, srcA, dstA); GL33C.glBlendEquationSeparate(eq, eqA); GL33C.glColorMask(mask.get(0) != 0, mask.get(1) != 0, mask.get(2) != 0, mask.get(3) != 0);
             }
         }
     }
